@@ -36,9 +36,9 @@ public class Portal {
      * Checks if a position is inside this portal's AABB region.
      */
     public boolean contains(Vector3d pos) {
-        return pos.x >= minX && pos.x <= maxX
-            && pos.y >= minY && pos.y <= maxY
-            && pos.z >= minZ && pos.z <= maxZ;
+        return pos.x >= minX && pos.x < maxX + 1
+            && pos.y >= minY && pos.y < maxY + 1
+            && pos.z >= minZ && pos.z < maxZ + 1;
     }
 
     public String getName() { return name; }
