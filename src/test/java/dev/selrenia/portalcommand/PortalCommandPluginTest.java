@@ -51,6 +51,7 @@ class PortalCommandPluginTest {
         Universe.get().getWorlds().clear();
         plugin = load();
         steve = join("Steve", "default");
+        steve.setOperator(true);
     }
 
     @AfterEach
@@ -112,6 +113,7 @@ class PortalCommandPluginTest {
     @Test
     void createMakesPortalInPlayersWorldAndSavesIt() throws Exception {
         steve = join("Steve", "nether");
+        steve.setOperator(true);
         String created = createGate();
         assertTrue(created.contains("Portal 'gate' created in world 'nether'!"));
         String saved = Files.readString(dataDirectory.resolve("portals.json"));
@@ -124,6 +126,9 @@ class PortalCommandPluginTest {
         createGate();
         assertEquals("Updated command for portal 'gate' to: warp spawn",
             text(run("/portal --action setcmd --name gate --command \"warp spawn\"")));
+        PlayerRef bob = join("Bob", "default");
+        CommandManager.get().handleCommand(bob, "/portal --action setcmd --name gate --command \"warp home\"").join();
+        assertRed(inbox("Bob"), "You do not have permission to use /portal.");
         assertTrue(Files.readString(dataDirectory.resolve("portals.json")).contains("\"command\": \"warp spawn\""));
     }
 
@@ -161,6 +166,7 @@ class PortalCommandPluginTest {
     void enteringPortalRunsItsCommandAsThatPlayer() throws Exception {
         createDoor();
         PlayerRef alex = join("Alex", "default");
+        alex.setOperator(true);
         move(alex, 5.3, 64.0, 0.8);
         for (int waited = 0; !text(inbox("Alex")).contains(PORTAL_LIST_HEADER) && waited < 3000; waited += 50) {
             Thread.sleep(50);
@@ -205,6 +211,7 @@ class PortalCommandPluginTest {
     void portalFiresOncePerEntryNotWithinCooldownAndOnlyInItsWorld() throws Exception {
         createDoor();
         PlayerRef alex = join("Alex", "default");
+        alex.setOperator(true);
         PlayerRef bob = join("Bob", "default");
         PlayerRef nate = join("Nate", "nether");
         move(alex, 5.3, 64.0, 0.8);

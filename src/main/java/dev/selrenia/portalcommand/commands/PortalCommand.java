@@ -56,7 +56,7 @@ public class PortalCommand extends AbstractPlayerCommand {
 
     @Override
     protected boolean canGeneratePermission() {
-        return false;
+        return true;
     }
 
     @Override

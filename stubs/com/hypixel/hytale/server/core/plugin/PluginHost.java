@@ -41,6 +41,8 @@ public class PluginHost {
                     String name = words[1];
                     World world = Universe.get().getWorlds().computeIfAbsent(words.length == 3 ? words[2] : "default", World::new);
                     players.put(name, world.addPlayer(name, received -> System.out.println("[" + name + "] " + received)));
+                } else if (words[0].equals("op") && words.length == 2 && players.containsKey(words[1])) {
+                    players.get(words[1]).setOperator(true);
                 } else if (words[0].equals("move") && words.length == 5 && players.containsKey(words[1])) {
                     PlayerRef player = players.get(words[1]);
                     player.getReference().getStore().getComponent(player.getReference(), TransformComponent.getComponentType())
@@ -48,7 +50,7 @@ public class PluginHost {
                 } else if (words.length > 1 && players.containsKey(words[0])) {
                     CommandManager.get().handleCommand(players.get(words[0]), line.trim().substring(words[0].length())).join();
                 } else if (!words[0].isEmpty()) {
-                    System.out.println("Console: join NAME [WORLD] | move NAME X Y Z | NAME /command args... | stop");
+                    System.out.println("Console: join NAME [WORLD] | op NAME | move NAME X Y Z | NAME /command args... | stop");
                 }
             } catch (Exception e) {
                 System.out.println("Console: " + e);

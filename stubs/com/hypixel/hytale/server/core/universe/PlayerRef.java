@@ -20,6 +20,7 @@ public class PlayerRef {
     private final String username;
     private final World world;
     private final Consumer<Object> client;
+    private volatile boolean operator;
 
     public PlayerRef(@Nonnull Ref<EntityStore> reference, @Nonnull UUID uuid, @Nonnull String username,
                      @Nonnull World world, @Nonnull Consumer<Object> client) {
@@ -44,6 +45,14 @@ public class PlayerRef {
 
     public World getWorld() {
         return world;
+    }
+
+    public boolean isOperator() {
+        return operator;
+    }
+
+    public void setOperator(boolean operator) {
+        this.operator = operator;
     }
 
     public PacketHandler getPacketHandler() {

@@ -3,12 +3,14 @@ package com.hypixel.hytale.server.core.command.system.basecommands;
 
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.command.system.CommandContext;
 import com.hypixel.hytale.server.core.command.system.arguments.system.OptionalArg;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+import java.awt.Color;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -16,7 +18,8 @@ import java.util.function.Function;
 import javax.annotation.Nonnull;
 
 /**
- * A command that a player runs; it executes on the player's world thread.
+ * A command that a player runs; it executes on the player's world thread. A command that generates
+ * its permission runs for operators only.
  */
 public abstract class AbstractPlayerCommand {
     private final String name;
@@ -43,6 +46,10 @@ public abstract class AbstractPlayerCommand {
                                     @Nonnull World world);
 
     public CompletableFuture<Void> run(@Nonnull PlayerRef playerRef, @Nonnull Map<String, String> values) {
+        if (canGeneratePermission() && !playerRef.isOperator()) {
+            playerRef.sendMessage(Message.raw("You do not have permission to use /" + name + ".").color(Color.RED));
+            return CompletableFuture.completedFuture(null);
+        }
         Ref<EntityStore> ref = playerRef.getReference();
         World world = playerRef.getWorld();
         return CompletableFuture.runAsync(
