@@ -60,7 +60,7 @@ public class PortalCommand extends AbstractPlayerCommand {
     }
 
     @Override
-    protected void execute(@Nonnull CommandContext context, @Nonnull Store<EntityStore> store,
+    protected void execute(@Nonnull CommandContext context, @Nonnull Store<EntityStore> entityStore,
                            @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef,
                            @Nonnull World world) {
         String action = context.get(actionArg);
@@ -72,7 +72,7 @@ public class PortalCommand extends AbstractPlayerCommand {
             return;
         }
 
-        Player player = store.getComponent(ref, Player.getComponentType());
+        Player player = entityStore.getComponent(ref, Player.getComponentType());
         UUID playerUUID = player != null ? player.getUuid() : null;
 
         switch (action.toLowerCase()) {
@@ -83,10 +83,10 @@ public class PortalCommand extends AbstractPlayerCommand {
                 handleInfo(context, playerRef, name);
                 break;
             case "pos1":
-                handlePos(context, store, ref, playerRef, playerUUID, 1);
+                handlePos(context, entityStore, ref, playerRef, playerUUID, 1);
                 break;
             case "pos2":
-                handlePos(context, store, ref, playerRef, playerUUID, 2);
+                handlePos(context, entityStore, ref, playerRef, playerUUID, 2);
                 break;
             case "create":
                 handleCreate(context, playerRef, playerUUID, world, name, command);
